@@ -21,8 +21,8 @@ import com.weltenia.android.utility.AppUtility;
 import java.io.IOException;
 
 /**
- * Plays one network audio stream. The activity registers itself as the player's prepared and
- * buffering listener, and it also serves as the BackgroundListener.
+ * Plays one network audio stream. The activity registers itself as the player's prepared,
+ * buffering and completion listener, and it also serves as the BackgroundListener.
  */
 public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener, BackgroundListener {
@@ -186,14 +186,14 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_UP) {
                     sbVolume.setProgress(sbVolume.getProgress() + 1);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress() + 1, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress(), 0);
                 }
 
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
                     sbVolume.setProgress(sbVolume.getProgress() - 1);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress() - 1, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress(), 0);
                 }
                 return true;
             case KeyEvent.KEYCODE_POWER:
@@ -203,7 +203,7 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
                 super.onBackPressed();
                 return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**
@@ -213,11 +213,11 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             sbVolume.setProgress(sbVolume.getProgress() - 1);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress() - 1, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress(), 0);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             sbVolume.setProgress(sbVolume.getProgress() + 1);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress() + 1, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sbVolume.getProgress(), 0);
             return true;
         }
         return super.onKeyLongPress(keyCode, event);
@@ -281,6 +281,7 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
             mediaPlayer.setDataSource(url);
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
             // Returns at once. Playback begins in onPrepared, not here.
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
