@@ -31,7 +31,8 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
     private String TAG = getClass().getSimpleName();
     private Context context = null;
     /**
-     * Set to this activity in init(). onPause only stops playback while this is non-null.
+     * Set to this activity in init() and cleared in its onDestroy. onPause only stops playback
+     * while this is non-null.
      */
     public static BackgroundListener listener;
     private ImageView ivPlay;
@@ -161,6 +162,7 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
             if (mediaPlayer != null) {
                 try {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     // Dropping the reference makes the next playMp3 build a new player, and
                     // onResume then shows the play icon.
                     mediaPlayer = null;
@@ -181,7 +183,7 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
         int keyCode = event.getKeyCode();
         Log.e("KEY IS", "" + keyCode);
         // Returning true consumes the volume, power and back keys, so the system does not also act
-        // on them. Volume up acts on key release, volume down on key press.
+        // on them. Volume up acts on key release, volume down and back on key press.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_UP) {
@@ -200,7 +202,9 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
                 Toast.makeText(this, "Power key", Toast.LENGTH_LONG).show();
                 return true;
             case KeyEvent.KEYCODE_BACK:
-                super.onBackPressed();
+                if (action == KeyEvent.ACTION_DOWN) {
+                    super.onBackPressed();
+                }
                 return true;
         }
         return super.dispatchKeyEvent(event);
@@ -229,10 +233,14 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the stream so audio does not outlive the activity.
+        if (listener == this) {
+            listener = null;
+        }
+        // Stops and releases the stream so audio does not outlive the activity.
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -282,16 +290,21 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
-            // Returns at once. Playback begins in onPrepared, not here.
+            // Returns at once. Playback begins in onPrepared, not here. A stream that fails to
+            // open here, or later with no error listener, shows the play button via onCompletion.
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onCompletion(mediaPlayer);
         } catch (SecurityException e) {
             e.printStackTrace();
+            onCompletion(mediaPlayer);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onCompletion(mediaPlayer);
         } catch (IOException e) {
             e.printStackTrace();
+            onCompletion(mediaPlayer);
         }
     }
 

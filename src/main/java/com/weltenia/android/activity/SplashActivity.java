@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void init() {
         // Waits splash_timeout ms (2000, i.e. 2 s) off the UI thread, then opens the home screen
-        // and finishes. This runs on every onResume.
+        // and finishes. This runs on every onResume, and onPause cancels the wait.
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +53,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         callingnewIntent();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        thread.interrupt();
     }
 
     @Override

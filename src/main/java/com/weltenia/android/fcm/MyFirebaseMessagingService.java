@@ -24,10 +24,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e("remote message:", remoteMessage + "hi");
         Log.e("remote message:", remoteMessage.getData() + "hi");
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData().get("body") != null) {
             Log.e("remote message:", remoteMessage.getData()
                     .get("body") + "hi");
-            // The notification text is the value under the data key "body".
+            // The notification text is the value under the data key "body", else under "message".
             sendNotification(remoteMessage.getData()
                     .get("body").toString());
         } else {

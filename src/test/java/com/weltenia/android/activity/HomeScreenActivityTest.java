@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowMediaPlayer.State.STOPPED;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenActivityTest {
@@ -70,6 +71,22 @@ public class HomeScreenActivityTest {
         assertIcon(R.drawable.pause_icon, ivPlay);
         idle(STREAM_LENGTH_MS);
         assertFalse(player(activity).isPlaying());
+        assertIcon(R.drawable.play_icon, ivPlay);
+    }
+
+    @Test
+    public void streamThatFailsShowsPlayAgain() {
+        HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        ImageView ivPlay = activity.findViewById(R.id.ivPlay);
+        ivPlay.performClick();
+        shadowOf(player(activity)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.VISIBLE, ivPlay.getVisibility());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://radio-stream.example:9018"),
+                new IOException("no network"));
+        ivPlay.performClick();
+        assertEquals(View.VISIBLE, ivPlay.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertIcon(R.drawable.play_icon, ivPlay);
     }
 
@@ -128,7 +145,7 @@ public class HomeScreenActivityTest {
 
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
         controller.pause();
-        assertEquals(STOPPED, shadowOf(first).getState());
+        assertEquals(END, shadowOf(first).getState());
         assertNull(player(activity));
         controller.resume();
         assertIcon(R.drawable.play_icon, ivPlay);
@@ -138,7 +155,7 @@ public class HomeScreenActivityTest {
         idle(100);
         MediaPlayer second = player(activity);
         controller.pause().stop().destroy();
-        assertEquals(STOPPED, shadowOf(second).getState());
+        assertEquals(END, shadowOf(second).getState());
     }
 
     private static MediaPlayer player(HomeScreenActivity activity) {

@@ -35,6 +35,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void leavingSplashEarlyOpensNoHomeScreen() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void newIntentOpensHomeScreenAtOnce() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         controller.newIntent(new Intent());

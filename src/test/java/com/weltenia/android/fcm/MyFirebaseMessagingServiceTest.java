@@ -33,4 +33,13 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void pushMessageWithoutBodyUsesMessage() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("message", "news").build());
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("news", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+    }
 }
