@@ -118,9 +118,9 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
     private void init() {
         context = this;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        ivPlay = (ImageView) findViewById(R.id.ivPlay);
-        sbVolume = (SeekBar) findViewById(R.id.sbVolume);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        ivPlay = findViewById(R.id.ivPlay);
+        sbVolume = findViewById(R.id.sbVolume);
+        progress = findViewById(R.id.progress);
         listener = this;
     }
 

@@ -29,7 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .get("body") + "hi");
             // The notification text is the value under the data key "body", else under "message".
             sendNotification(remoteMessage.getData()
-                    .get("body").toString());
+                    .get("body"));
         } else {
             sendNotification(remoteMessage.getData()
                     .get("message"));
