@@ -335,7 +335,7 @@ public class HomeScreenActivity extends BaseActivity implements MediaPlayer.OnCo
         protected Boolean doInBackground(String... params) {
             try {
 
-                HomeScreenActivity.this.mediaPlayer.setDataSource("http://radio-stream.example:9018");
+                HomeScreenActivity.this.mediaPlayer.setDataSource(stream);
                 try {
                     HomeScreenActivity.this.mediaPlayer.prepare();
                 } catch (Exception ex) {
